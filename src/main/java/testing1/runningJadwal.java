@@ -97,8 +97,7 @@ public class runningJadwal extends TimerTask {
 
                 case 1: //untuk database Oracle
                     try {
-                        // dataXML is shared across files and never cleared, so cells a later query
-                        // does not fill keep values from the previous file.
+                        dataXML = new String[300][100];
                         showDatabase5(i);
                     } catch (SQLException ex) {
                         Logger.getLogger(runningJadwal.class.getName()).log(Level.SEVERE, null, ex);
@@ -153,7 +152,7 @@ public class runningJadwal extends TimerTask {
 
     //procedure baru dengan menggunakan variable global  dan untuk database oracle
     private void showDatabase5(int no) throws SQLException {
-        String tahun1 = "2010";
+        String tahun1 = tahun;
         String sql = null;
         ResultSet rs = null;
         //mendeteksi jumlah kolom form confkolom
@@ -255,8 +254,7 @@ public class runningJadwal extends TimerTask {
 
 
 
-            // The writer is closed only on IOException; on success it is flushed but left open.
-            fout.flush();
+            fout.close();
 
         } catch (IOException e) {
             if (fout != null) {
@@ -337,8 +335,7 @@ public class runningJadwal extends TimerTask {
         File inFile = new File("log.txt");
 
 
-        // Throws FileNotFoundException if log.txt does not exist, so the first log entry needs an
-        // existing file.
+        inFile.createNewFile();
         FileInputStream fis = new FileInputStream(inFile);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(fis));
