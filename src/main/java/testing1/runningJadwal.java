@@ -125,9 +125,8 @@ public class runningJadwal extends TimerTask {
     }
 
     private void bacaSetting() {
-        try {
+        try (FileInputStream fstream = new FileInputStream("setting.txt")) {
 
-            FileInputStream fstream = new FileInputStream("setting.txt");
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -238,10 +237,9 @@ public class runningJadwal extends TimerTask {
                     sql = "select kolom from confkolom where nofile=" + noFile1 + " and urut=" + b;
                     String judul = dbMy.getString1(sql);
 
-                    // Tag names come straight from confkolom.kolom and values are written without
-                    // escaping, so characters such as '<' or '&' in the data produce invalid XML.
+                    // Tag names come straight from confkolom.kolom; values are escaped.
                     fout.println("<" + judul + ">"
-                            + getDataXML(a, b)
+                            + String.valueOf(getDataXML(a, b)).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                             + "</" + judul + ">");
 
 
