@@ -57,7 +57,7 @@ public class runningJadwal extends TimerTask {
         dbMy = new database();
         dbMy.koneksiMysql(serverLokal, databaseLokal, userLokal, passwordLokal);
 
-        jenisDatabase = Integer.valueOf(jenis);
+        jenisDatabase = jenis;
         this.path = path;
         this.tahun = tahun;
         this.namaInstansi = namaInstansi;
@@ -71,7 +71,6 @@ public class runningJadwal extends TimerTask {
     public void run() {
 
         System.out.println("running Jadwal");
-        Calendar cal = Calendar.getInstance();
         String sql = null;
         String namafile = null;
 
@@ -80,7 +79,7 @@ public class runningJadwal extends TimerTask {
         if (!dir.exists()) {
             // mkdirs creates any missing parent folders too; the returned flag is always false and
             // is ignored.
-            boolean isFolderCreated = isPathDirectory(path1);//bikin directory kalo belum ada
+            isPathDirectory(path1);//bikin directory kalo belum ada
         }
 
         /*proses sesuai jadwal*/
@@ -92,8 +91,7 @@ public class runningJadwal extends TimerTask {
         for (i = 1; i <= jumlah; i++) {
             sql = "select namafile from masterquery where no=" + i;
             namafile = dbMy.getString1(sql);
-            int jenis = jenisDatabase;
-            switch (jenis) {
+            switch (jenisDatabase) {
 
                 case 1: //untuk database Oracle
                     try {
@@ -111,7 +109,7 @@ public class runningJadwal extends TimerTask {
             jumKolom = dbMy.getInteger1(sql);
             // Runs for every jenis, so with a non-Oracle setting the file is written from whatever
             // dataXML already holds.
-            boolean hasil = isCreateXML4(i, namafile);
+            isCreateXML4(i, namafile);
 
         }
         i -= 1;
@@ -151,7 +149,6 @@ public class runningJadwal extends TimerTask {
 
     //procedure baru dengan menggunakan variable global  dan untuk database oracle
     private void showDatabase5(int no) throws SQLException {
-        String tahun1 = tahun;
         String sql = null;
         ResultSet rs = null;
         //mendeteksi jumlah kolom form confkolom
@@ -166,7 +163,7 @@ public class runningJadwal extends TimerTask {
             sql = "select queryku from detailquery where noFile=" + no + " and urut=" + x1;
             // The year is appended straight onto the stored query text, so each
             // detailquery.queryku must end where a year literal belongs.
-            String sql1 = dbMy.getString1(sql) + tahun1;
+            String sql1 = dbMy.getString1(sql) + tahun;
             sql = "select count(*) from detailquery where noFile=" + no + " and urut=" + x1;
             rs = dbOra.getResult(sql1);
 
@@ -180,7 +177,7 @@ public class runningJadwal extends TimerTask {
                     while (rs.next()) {
                         // Column 1 always holds the year; result columns 2..kolom are copied with
                         // the same index, so the query must return at least kolom columns.
-                        setDataXML(x1, 1, tahun1);
+                        setDataXML(x1, 1, tahun);
                         for (int y = 2; y <= (kolom); y++) {
                             setDataXML(x1, y, rs.getString(y));
 
