@@ -158,8 +158,7 @@ public class runningJadwal extends TimerTask {
 
         sql = "select count(*) from detailquery where noFile=" + no;
         int jumlah = dbMy.getInteger1(sql);
-        int x1 = 1;
-        for (x1 = 1; x1 <= jumlah; x1++) {
+        for (int x1 = 1; x1 <= jumlah; x1++) {
             sql = "select queryku from detailquery where noFile=" + no + " and urut=" + x1;
             // The year is appended straight onto the stored query text, so each
             // detailquery.queryku must end where a year literal belongs.
@@ -178,7 +177,7 @@ public class runningJadwal extends TimerTask {
                         // Column 1 always holds the year; result columns 2..kolom are copied with
                         // the same index, so the query must return at least kolom columns.
                         setDataXML(x1, 1, tahun);
-                        for (int y = 2; y <= (kolom); y++) {
+                        for (int y = 2; y <= kolom; y++) {
                             setDataXML(x1, y, rs.getString(y));
 
 
@@ -228,8 +227,7 @@ public class runningJadwal extends TimerTask {
                 //panggil dari hasil query utama berdasarkan header dan id header KODEINDIKATOR
                 fout.println("<row>");
 
-                int b = 1;
-                for (b = 1; b <= jumKolom; b++) {
+                for (int b = 1; b <= jumKolom; b++) {
 
                     sql = "select kolom from confkolom where nofile=" + noFile1 + " and urut=" + b;
                     String judul = dbMy.getString1(sql);
